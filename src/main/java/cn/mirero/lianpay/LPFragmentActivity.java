@@ -160,13 +160,15 @@ public class LPFragmentActivity extends FragmentActivity {
     private void jumpLianPay() {
         String jumpLianPay;
         // checkLianPay returns a message when the flow should hand off. That message is reported
-        // as 30000 and the activity ends. On null the activity stays open.
+        // as 30000 and the activity ends. On null the activity stays open on the login screen.
         if ((jumpLianPay = InputValidator.checkLianPay(LPFragmentActivity.this, lpReqParams.getSerialNumber())) != null) {
             LPPayResult payResult = new LPPayResult(30000, jumpLianPay);
             if (callback != null) {
                 callback.done(payResult);
             }
             finish();
+        } else {
+            jumpLoginFragment();
         }
 
 

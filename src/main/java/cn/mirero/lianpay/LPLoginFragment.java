@@ -27,7 +27,7 @@ import java.util.Map;
  * Login screen. It checks account and password, logs in on an AsyncTask and passes the outcome to
  * the activity through LPLogBtnClickListener.
  */
-class LPLoginFragment extends Fragment {
+public class LPLoginFragment extends Fragment {
 
     /**
      * These match the type returned by InputValidator.getLoginType and are sent as "loginType".
@@ -215,7 +215,7 @@ class LPLoginFragment extends Fragment {
                 if ("99999999".equals(loginResult.code)) {
                     //登录成功
                     UserSession userBean = UserSession.getInstance();
-                    isLogin = userBean.parseUserInfo(loginResult.data);
+                    isLogin = userBean.parseUserInfo(loginResult.body);
                 } else {
                     isLogin = false;
                     strError = loginResult.message;

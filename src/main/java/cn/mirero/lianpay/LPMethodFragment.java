@@ -20,7 +20,7 @@ import java.util.ArrayList;
 /**
  * Payment method screen. The card list is taken from UserSession when the view is created.
  */
-class LPMethodFragment extends Fragment {
+public class LPMethodFragment extends Fragment {
 
     private LPMethodBtnClickListener clickListener;
     private LPFragmentActivity activity;

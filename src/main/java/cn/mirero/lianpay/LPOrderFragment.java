@@ -30,7 +30,7 @@ import java.util.Map;
  * 订单确认
  *
  */
-class LPOrderFragment extends Fragment {
+public class LPOrderFragment extends Fragment {
 	private View view;
 	
     private UserSession userBean;
@@ -166,7 +166,7 @@ class LPOrderFragment extends Fragment {
 		ordPayMethodRl.setOnClickListener(selectListenter);
 		// Accepts any input of six or more characters without line breaks, e.g. "12345" fails and
 		// "123456" passes.
-		InputValidator.applyRegex(ordPayPasswordPge, "^.{6,}$");
+		InputValidator.setInputPattern(ordPayPasswordPge, "^.{6,}$");
 		initData();
 		
 	}

@@ -14,7 +14,7 @@ import cn.mirero.processor.ResourceHelper;
  * 支付结果
  *
  */
-class LPResultFragment extends Fragment {
+public class LPResultFragment extends Fragment {
 	private View view;
 	//ui
 	private Button resBackBtn;
