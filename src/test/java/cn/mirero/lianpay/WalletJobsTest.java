@@ -117,6 +117,14 @@ public class WalletJobsTest {
         return activity;
     }
 
+    private LPFragmentActivity loginAndPay(String payPassword) throws InterruptedException {
+        LPFragmentActivity activity = login("13800138000", "abc123");
+        type(activity, R.id.edt_passguard_pay_password, payPassword);
+        click(activity, R.id.btn_order_pay);
+        awaitRequest();
+        return activity;
+    }
+
     private void assertResult(int code, String message) {
         assertEquals(1, results.size());
         assertEquals(code, results.get(0).getResult());
@@ -230,10 +238,7 @@ public class WalletJobsTest {
 
     @Test
     public void payThenFinishReportsSuccess() throws Exception {
-        LPFragmentActivity activity = login("13800138000", "abc123");
-        type(activity, R.id.edt_passguard_pay_password, "654321");
-        click(activity, R.id.btn_order_pay);
-        awaitRequest();
+        LPFragmentActivity activity = loginAndPay("654321");
         assertEquals("支付成功", text(activity, R.id.tv_result_info));
         assertTrue(results.isEmpty());
 
@@ -244,10 +249,7 @@ public class WalletJobsTest {
 
     @Test
     public void refusedPaymentStaysOnOrder() throws Exception {
-        LPFragmentActivity activity = login("13800138000", "abc123");
-        type(activity, R.id.edt_passguard_pay_password, "000000");
-        click(activity, R.id.btn_order_pay);
-        awaitRequest();
+        LPFragmentActivity activity = loginAndPay("000000");
         assertEquals("支付密码错误", ShadowToast.getTextOfLatestToast());
         assertNotNull(activity.findViewById(R.id.btn_order_pay));
         assertNull(activity.findViewById(R.id.tv_result_info));
