@@ -44,11 +44,15 @@ public class LPFragmentActivity extends FragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // With no "paramStr" extra this returns before any setup, and the caller receives no
-        // callback from this path.
+        // With no "paramStr" extra this reports 11000 and ends the activity before any setup.
         paramStr = this.getIntent().getStringExtra("paramStr");
 
         if (paramStr == null) {
+            super.onCreate(savedInstanceState);
+            if (LPPayApi.payCallback != null) {
+                LPPayApi.payCallback.done(new LPPayResult(11000, "支付请求参数为空"));
+            }
+            finish();
             return;
         }
         super.onCreate(savedInstanceState);
@@ -316,12 +320,12 @@ public class LPFragmentActivity extends FragmentActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // The dialog shows only while isPayRep is true. The key is still passed to super in every
-        // case.
+        // While isPayRep is true the back key only shows the dialog. Otherwise it goes to super.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // 如果登录或下单操作界面则弹出对话框，否则支付结果界面
             if (isPayRep) {
                 showDialog();
+                return true;
             }
         }
         return super.onKeyDown(keyCode, event);

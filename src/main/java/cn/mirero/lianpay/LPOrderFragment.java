@@ -67,8 +67,8 @@ public class LPOrderFragment extends Fragment {
 		@Override
 		protected Boolean doInBackground(String... prams) {
 			try {
-				// A null card or session throws here. The NullPointerException is caught with
-				// network errors, so the user sees the network-error message.
+				// The pay click checks the card first. Any exception here is caught with network
+				// errors, so the user sees the network-error message.
 				LogHelper.logValue(card.getBankName());
 				Map<String, Object> map = reqParams.buildLoginParams(card.getProtocolNo(), userBean.getMobileNo(), "1", ordPayPasswordPge.getOutput2());
 				loginResult = AccountService.login(activity, map);
@@ -211,6 +211,9 @@ public class LPOrderFragment extends Fragment {
 	public void onDestroyView() {
 		// Fires on every view destruction, not only after a payment.
 		PayTracker.trackEvent(activity, "pay_method");
+		if(progressDialog != null && progressDialog.isShowing()){
+			progressDialog.dismiss();
+		}
 		if(payTask != null){
 			// cancel(true) makes AsyncTask call onCancelled instead of onPostExecute, so no toast
 			// or callback reaches a destroyed view.
@@ -243,7 +246,10 @@ public class LPOrderFragment extends Fragment {
 		
 		@Override
 		public void onClick(View arg0) {
-			
+			if (card == null) {
+				ToastUtil.showMessage(activity, "请选择支付方式");
+				return;
+			}
 			progressDialog = new ProgressDialog(activity);
 			progressDialog.setTitle("加载");
 			progressDialog.setMessage("程序正在加载，请稍候...");

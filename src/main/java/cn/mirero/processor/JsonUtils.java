@@ -200,7 +200,7 @@ public final class JsonUtils {
 
 		String result = jsonObject.toString();
 		for (String key : keyArray) {
-			result = optStringByPathFromString(result, key, defaultValue);
+			result = optStringByPathFromString(result, defaultValue, key);
 			if (result == null) {
 				return defaultValue;
 			}
@@ -531,8 +531,12 @@ public final class JsonUtils {
             jsonString.append("\":");
             jsonString.append("\"");
             // Backslashes are doubled before quotes are escaped, so the backslash added for a
-            // quote is not doubled again.
-            jsonString.append(String.valueOf(data.get(key)).replace("\\", "\\\\").replace("\"", "\\\""));
+            // quote is not doubled again. Control characters become unicode escapes.
+            String value = String.valueOf(data.get(key)).replace("\\", "\\\\").replace("\"", "\\\"");
+            for (char c = 0; c < ' '; c++) {
+                value = value.replace(String.valueOf(c), String.format("\\u%04x", (int) c));
+            }
+            jsonString.append(value);
             jsonString.append("\",");
         }
         // 去掉末尾多余的逗号

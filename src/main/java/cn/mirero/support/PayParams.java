@@ -30,7 +30,7 @@ final public class PayParams {
 	private String charSet;
 
 	private double totalAmount = 0;
-	private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHssmm",
+	private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss",
 			Locale.CHINA);
 	
 	private static PayParams reqParams;
@@ -49,18 +49,19 @@ final public class PayParams {
 		reqParams = null;
 	}
 	/**
-	 * Turns "a=1&b=2" into "{a:1,b:2}" and relies on org.json accepting unquoted keys and values.
-	 * Every "=" becomes ":", including any inside a value. Empty input gives "{}", so all fields
-	 * read as empty strings. Returns "11000" if the text is not valid JSON; otherwise returns the
-	 * result of validate().
+	 * Turns "a=1&b=2" into {"a":"1","b":"2"}. Each part splits at its first "=", so a value may
+	 * hold ":" or "=". Returns "11000" if a part has no "=" (empty input too); otherwise returns
+	 * the result of validate().
 	 */
 	public final String parseParams(String params) {
 		String str = "{";
 		StringBuffer temp = new StringBuffer(str);
 
 		String[] parts = params.split("&");
-		for (int i = 0; i < parts.length; ++i)
-			temp.append(parts[i].replace("=", ":")).append(",");
+		for (int i = 0; i < parts.length; ++i) {
+			String[] pair = parts[i].split("=", 2);
+			temp.append(JSONObject.quote(pair[0])).append(":").append(pair.length > 1 ? JSONObject.quote(pair[1]) : "").append(",");
+		}
 		// Drops the comma left after the last part.
 		temp.delete(temp.length() - 1, temp.length());
 		temp.append("}");
@@ -227,8 +228,8 @@ final public class PayParams {
 	}
 
 	/**
-	 * Reverses the "=" to ":" conversion that parseParams applied to "journalno" inside the serial
-	 * number. Null until parseParams has run.
+	 * Gives "journalno:" inside the serial number back as "journalno=". Null until parseParams has
+	 * run.
 	 */
 	public final String getSerialNumber() {
 		return serialNumber.replace("journalno:", "journalno=");

@@ -56,7 +56,7 @@ import walletserver.WalletServer;
 public class WalletJobsTest {
     static final String PARAMS = "s_mer_no=M100001&s_goods_id=G01&s_goods_name=测试商品&s_mer_order_no=O20261215001"
             + "&s_amount=1250&s_mer_order_date=20261215&s_char_set=UTF-8&s_period=1&s_period_unit=D"
-            + "&s_callback_url=\"http://merchant.example/cb\"&s_notify_url=\"http://merchant.example/notify\""
+            + "&s_callback_url=http://merchant.example/cb&s_notify_url=http://merchant.example/notify"
             + "&s_serial_number=SN20261215001";
 
     private final List<LPPayResult> results = new ArrayList<>();
@@ -142,11 +142,14 @@ public class WalletJobsTest {
             assertTrue(pay(bad).isFinishing());
             assertResult(LPPayResult.PARAMS_VIOLATIONS, "参数不合法");
         }
+        results.clear();
+        assertTrue(pay(null).isFinishing());
+        assertResult(LPPayResult.PARAMS_NULL, "支付请求参数为空");
     }
 
     @Test
     public void handOffToPaymentAppMapsItsAnswer() {
-        String params = PARAMS.replace("s_serial_number=SN20261215001", "s_serial_number=\"journalno=J42\"");
+        String params = PARAMS.replace("s_serial_number=SN20261215001", "s_serial_number=journalno=J42");
         LPFragmentActivity activity = pay(params);
         assertTrue(activity.isFinishing());
         assertEquals(LPPayResult.SERVER_CODE, results.get(0).getResult());
@@ -268,6 +271,8 @@ public class WalletJobsTest {
 
         activity = pay(PARAMS);
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(activity.isFinishing());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(activity.isFinishing());
