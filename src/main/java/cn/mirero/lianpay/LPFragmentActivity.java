@@ -94,7 +94,7 @@ public class LPFragmentActivity extends FragmentActivity {
         String payMsg = "未知信息";
         boolean payStatus;
         int payCode = -1;
-        int result_number;
+        int resultNumber;
         LPPayResult payResult;
         switch (requestCode) {
             case 100:
@@ -113,19 +113,19 @@ public class LPFragmentActivity extends FragmentActivity {
                         switch (payCode) {
                             case -1:
                             default:
-                                result_number = 10000;
+                                resultNumber = 10000;
                                 break;
                             case 0:
-                                result_number = 0;
+                                resultNumber = 0;
                                 break;
                             case 99999999:
-                                result_number = 99999;
+                                resultNumber = 99999;
                                 break;
                         }
 
                         // The message is "30000" followed by the details, e.g. "30000 payStatus =
                         // true payMsg = ok payCode = 0".
-                        payResult = new LPPayResult(result_number, "30000" + payMsg);
+                        payResult = new LPPayResult(resultNumber, "30000" + payMsg);
                         if (callback != null) {
                             callback.done(payResult);
                         }
@@ -162,11 +162,11 @@ public class LPFragmentActivity extends FragmentActivity {
 
     // 跳转到联动优势支付流程
     private void jumpLianPay() {
-        String jumpLianPay;
+        String lianPayMessage;
         // checkLianPay returns a message when the flow should hand off. That message is reported
         // as 30000 and the activity ends. On null the activity stays open on the login screen.
-        if ((jumpLianPay = InputValidator.checkLianPay(LPFragmentActivity.this, lpReqParams.getSerialNumber())) != null) {
-            LPPayResult payResult = new LPPayResult(30000, jumpLianPay);
+        if ((lianPayMessage = InputValidator.checkLianPay(LPFragmentActivity.this, lpReqParams.getSerialNumber())) != null) {
+            LPPayResult payResult = new LPPayResult(30000, lianPayMessage);
             if (callback != null) {
                 callback.done(payResult);
             }
@@ -181,11 +181,11 @@ public class LPFragmentActivity extends FragmentActivity {
     // 跳转到登录界面
     private void jumpLoginFragment() {
         isPayRep = true;
-        LPLoginFragment LPLoginFragment = new LPLoginFragment();
-        LPLoginFragment.setBtnClickListener(logBtnClickListener);
+        LPLoginFragment loginFragment = new LPLoginFragment();
+        loginFragment.setBtnClickListener(logBtnClickListener);
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
 
-        transaction.replace(ResourceHelper.getId(context, "fragment_lian_pay"), LPLoginFragment);
+        transaction.replace(ResourceHelper.getId(context, "fragment_lian_pay"), loginFragment);
         transaction.commit();
     }
 
@@ -206,14 +206,14 @@ public class LPFragmentActivity extends FragmentActivity {
     private void jumpResultFragment(boolean payStatus) {
         // The result screen turns off the back-key confirmation.
         isPayRep = false;
-        LPResultFragment orderFragment = new LPResultFragment();
+        LPResultFragment resultFragment = new LPResultFragment();
         Bundle bundle = new Bundle();
         bundle.putBoolean("payStatus", payStatus);
-        orderFragment.setArguments(bundle);
-        orderFragment.setClickListener(resultBtnClickListener);
+        resultFragment.setArguments(bundle);
+        resultFragment.setClickListener(resultBtnClickListener);
         beginTransaction = getFragmentManager().beginTransaction();
 
-        beginTransaction.replace(ResourceHelper.getId(context, "fragment_lian_pay"), orderFragment);
+        beginTransaction.replace(ResourceHelper.getId(context, "fragment_lian_pay"), resultFragment);
         beginTransaction.commit();
     }
 
@@ -221,12 +221,12 @@ public class LPFragmentActivity extends FragmentActivity {
     private void jumpMethodFragment() {
         // Detaches the order screen and adds the method screen over it in the same container. This
         // requires jumpOrderFragment to have run first so orderFragment is set.
-        LPMethodFragment LPMethodFragment = new LPMethodFragment();
-        LPMethodFragment.setClickListener(methodBtnClickListener);
+        LPMethodFragment methodFragment = new LPMethodFragment();
+        methodFragment.setClickListener(methodBtnClickListener);
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
 
         transaction.detach(orderFragment);
-        transaction.add(ResourceHelper.getId(context, "fragment_lian_pay"), LPMethodFragment);
+        transaction.add(ResourceHelper.getId(context, "fragment_lian_pay"), methodFragment);
 
         transaction.commit();
     }
@@ -341,7 +341,7 @@ public class LPFragmentActivity extends FragmentActivity {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
 
-                ExitPay();
+                exitPay();
 
             }
         });
@@ -360,7 +360,7 @@ public class LPFragmentActivity extends FragmentActivity {
      * Reports 0 with "用户取消". Code 0 is also what result_code 0 maps to in onActivityResult, so
      * only the message tells them apart.
      */
-    protected void ExitPay() {
+    protected void exitPay() {
 
         //通知调用方用户已取消支付
         LPPayResult payResult;

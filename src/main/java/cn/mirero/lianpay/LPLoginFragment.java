@@ -69,7 +69,7 @@ public class LPLoginFragment extends Fragment {
         logLoginBtn = (Button) view.findViewById(ResourceHelper.getId(activity, "btn_login"));
 
         //设置页面控件监听
-        logLoginBtn.setOnClickListener(logLogListener);
+        logLoginBtn.setOnClickListener(logLoginListener);
         logBackBtn.setOnClickListener(logBackListener);
 
         //设置密码输入规则：至少6位
@@ -88,50 +88,50 @@ public class LPLoginFragment extends Fragment {
         }
     };
 
-    View.OnClickListener logLogListener = new View.OnClickListener() {
+    View.OnClickListener logLoginListener = new View.OnClickListener() {
 
         @Override
         public void onClick(View v) {
-            Login();
+            login();
         }
     };
 
     /**
      * 登录接口
      */
-    private String LPLoginName;
-    private String LPPassword;
-    private String LPLoginType;
+    private String loginName;
+    private String password;
+    private String loginType;
     private LPLoginTask loginTask;
     private ProgressDialog progressDialog;
 
-    private void Login() {
+    private void login() {
 
         //获取输入控件中的值
-        LPLoginName = logAccountEdt.getText().toString().replaceAll(" ", "");
-        LPPassword = logPasswordPGE.getOutput2();
+        loginName = logAccountEdt.getText().toString().replaceAll(" ", "");
+        password = logPasswordPGE.getOutput2();
 
         //根据输入判断登录类型
-        LPLoginType = InputValidator.getLoginType(LPLoginName);
+        loginType = InputValidator.getLoginType(loginName);
 
         //根据输入内容判断输入是否为空，格式是否正确，不符合条件的话弹出提示
-        if (LoginType_Mobile.equals(LPLoginType)) {
-            if (StringHelper.isEmpty(LPLoginName) || !InputValidator.isMobile(LPLoginName)) {
+        if (LoginType_Mobile.equals(loginType)) {
+            if (StringHelper.isEmpty(loginName) || !InputValidator.isMobile(loginName)) {
                 ToastUtil.showToast(activity, "请输入正确手机号！");
                 return;
             }
-        } else if (LoginType_Email.equals(LPLoginType)) {
-            if (StringHelper.isEmpty(LPLoginName) || !InputValidator.isEmail(LPLoginName)) {
+        } else if (LoginType_Email.equals(loginType)) {
+            if (StringHelper.isEmpty(loginName) || !InputValidator.isEmail(loginName)) {
                 ToastUtil.showToast(activity, "请输入正确邮箱地址！");
                 return;
             }
         } else {
-            if (StringHelper.isEmpty(LPLoginName)) {
+            if (StringHelper.isEmpty(loginName)) {
                 ToastUtil.showToast(activity, "请输入帐号！");
                 return;
             }
         }
-        if (StringHelper.isEmpty(LPPassword)) {
+        if (StringHelper.isEmpty(password)) {
             ToastUtil.showToast(activity, "请输入登录密码！");
             return;
         }
@@ -170,21 +170,21 @@ public class LPLoginFragment extends Fragment {
          * failure shows the network toast.
          */
         @Override
-        protected Boolean doInBackground(String... prams) {
-            // LPLoginName 输入内容
-            // LPPassword 输入内容
-            // LPLoginType 登录类型 （1：手机号  2：Email  3：昵称）
+        protected Boolean doInBackground(String... params) {
+            // loginName 输入内容
+            // password 输入内容
+            // loginType 登录类型 （1：手机号  2：Email  3：昵称）
             // isLogin 固传1
             // loginPwdType 固传1
             try {
-                Map<String, Object> pramsMap = new HashMap<>();
-                pramsMap.put("operationType", "1");
-                pramsMap.put("loginType", LPLoginType);
-                pramsMap.put("loginName", LPLoginName);
-                pramsMap.put("isLogin", "1");
-                pramsMap.put("loginPwdType", "1");
-                pramsMap.put("loginPwd", LPPassword);
-                loginResult = AccountService.login(activity, pramsMap);
+                Map<String, Object> paramsMap = new HashMap<>();
+                paramsMap.put("operationType", "1");
+                paramsMap.put("loginType", loginType);
+                paramsMap.put("loginName", loginName);
+                paramsMap.put("isLogin", "1");
+                paramsMap.put("loginPwdType", "1");
+                paramsMap.put("loginPwd", password);
+                loginResult = AccountService.login(activity, paramsMap);
 
             } catch (Exception e) {
                 e.printStackTrace();

@@ -63,7 +63,7 @@ public class LPMethodFragment extends Fragment {
 
         //设置页面控件监听
         metBackBtn.setOnClickListener(backListener);
-        metMethodLv.setOnItemClickListener(ItemListener);
+        metMethodLv.setOnItemClickListener(itemListener);
 
     }
 
@@ -77,17 +77,17 @@ public class LPMethodFragment extends Fragment {
         }
     };
 
-    AdapterView.OnItemClickListener ItemListener = new AdapterView.OnItemClickListener() {
+    AdapterView.OnItemClickListener itemListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // position indexes cardList directly, which stays valid only while the list is
             // unchanged since the adapter was built.
-            CardInfo mcard = cardList.get(position);
+            CardInfo card = cardList.get(position);
             //记录所选支付方式，并设置被点击的卡对象
-            PayTracker.track(activity,"pay_method",mcard.getConPayProCode());
-            userBean.card = mcard;
+            PayTracker.track(activity,"pay_method",card.getConPayProCode());
+            userBean.card = card;
             if (clickListener != null) {
-                clickListener.onSelectClick(mcard.getConPayProCode());
+                clickListener.onSelectClick(card.getConPayProCode());
             }
         }
     };

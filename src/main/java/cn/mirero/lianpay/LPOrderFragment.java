@@ -65,7 +65,7 @@ public class LPOrderFragment extends Fragment {
     	private LPPayTask() {}
 
 		@Override
-		protected Boolean doInBackground(String... prams) {
+		protected Boolean doInBackground(String... params) {
 			try {
 				// The pay click checks the card first. Any exception here is caught with network
 				// errors, so the user sees the network-error message.
@@ -86,7 +86,7 @@ public class LPOrderFragment extends Fragment {
 		}
 		
 		@Override
-		protected void onPostExecute(Boolean setResult) {
+		protected void onPostExecute(Boolean result) {
 			// Dismissing fires the dialog's dismiss listener, which cancels this task. The task
 			// has already finished, so that cancel has no effect.
 			if(progressDialog.isShowing()){
@@ -97,7 +97,7 @@ public class LPOrderFragment extends Fragment {
 				ToastUtil.showErrorMessage(activity, "网络异常，请重试!");
 				return;
 			}
-			if (setResult) {
+			if (result) {
 				// Only this exact code counts as success. Any other code shows the server message
 				// and reports failure to the listener.
 				if("99999999".equals(loginResult.code)){
@@ -114,7 +114,7 @@ public class LPOrderFragment extends Fragment {
 			}else {
 				ToastUtil.showErrorMessage(activity, "网络异常，请重试!");
 			}
-			super.onPostExecute(setResult);
+			super.onPostExecute(result);
 		}
 		
 		@Override
@@ -161,9 +161,9 @@ public class LPOrderFragment extends Fragment {
 		ordPayPasswordPge = (PassGuardEdit) view.findViewById(ResourceHelper.getId(activity, "edt_passguard_pay_password"));
 		ordPayBtn = (Button)view.findViewById(ResourceHelper.getId(activity, "btn_order_pay"));
 		
-		ordBackBtn.setOnClickListener(backListenter);
-		ordPayBtn.setOnClickListener(payListenter);
-		ordPayMethodRl.setOnClickListener(selectListenter);
+		ordBackBtn.setOnClickListener(backListener);
+		ordPayBtn.setOnClickListener(payListener);
+		ordPayMethodRl.setOnClickListener(selectListener);
 		// Accepts any input of six or more characters without line breaks, e.g. "12345" fails and
 		// "123456" passes.
 		InputValidator.setInputPattern(ordPayPasswordPge, "^.{6,}$");
@@ -180,9 +180,9 @@ public class LPOrderFragment extends Fragment {
 		if(userBean != null){
 			// If the session is null, card keeps whatever an earlier call set.
 			card = userBean.card;
-			String getmMoblePhoneNo = userBean.getMobileNo();
-			ordTitleTv.setText("订单详情\n\r" + getmMoblePhoneNo);
-			ordAccountTv.setText(getmMoblePhoneNo);
+			String mobileNo = userBean.getMobileNo();
+			ordTitleTv.setText("订单详情\n\r" + mobileNo);
+			ordAccountTv.setText(mobileNo);
 		}
 		if (card != null) {
             // Shows the bank name and the card number's last four characters, e.g. a number ending
@@ -222,7 +222,7 @@ public class LPOrderFragment extends Fragment {
 		super.onDestroyView();
 	}
 	
-	View.OnClickListener selectListenter = new View.OnClickListener() {
+	View.OnClickListener selectListener = new View.OnClickListener() {
 		
 		@Override
 		public void onClick(View arg0) {
@@ -232,7 +232,7 @@ public class LPOrderFragment extends Fragment {
 		}
 	};
 	
-	View.OnClickListener backListenter = new View.OnClickListener() {
+	View.OnClickListener backListener = new View.OnClickListener() {
 		
 		@Override
 		public void onClick(View arg0) {
@@ -242,7 +242,7 @@ public class LPOrderFragment extends Fragment {
 		}
 	};
 
-	View.OnClickListener payListenter = new View.OnClickListener() {
+	View.OnClickListener payListener = new View.OnClickListener() {
 		
 		@Override
 		public void onClick(View arg0) {

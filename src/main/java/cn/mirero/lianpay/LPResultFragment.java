@@ -54,7 +54,7 @@ public class LPResultFragment extends Fragment {
 		resTitleTv = (TextView) view.findViewById(ResourceHelper.getId(activity, "tv_result_title"));
 		resInfoTv = (TextView) view.findViewById(ResourceHelper.getId(activity, "tv_result_info"));
 		
-		resBackBtn.setOnClickListener(resListenter);
+		resBackBtn.setOnClickListener(resListener);
 		
 		// The text depends only on the flag passed in the arguments, not on any message.
 		if (result) {
@@ -64,7 +64,7 @@ public class LPResultFragment extends Fragment {
 		}
 	}
 	
-	View.OnClickListener resListenter = new View.OnClickListener() {
+	View.OnClickListener resListener = new View.OnClickListener() {
 		
 		@Override
 		public void onClick(View arg0) {

@@ -172,7 +172,7 @@ public final class JsonUtils {
 		}
 	}
 
-	private static String getString(String jsonData, String key, String defaultValue) {
+	private static String optStringFromString(String jsonData, String key, String defaultValue) {
 		if (StringHelper.isEmpty(jsonData)) {
 			return defaultValue;
 		} else {
@@ -214,7 +214,7 @@ public final class JsonUtils {
 			return defaultValue;
 		}
 
-		String result = getString(jsonData, keyArray[0], defaultValue);
+		String result = optStringFromString(jsonData, keyArray[0], defaultValue);
 		if (result == null) {
 			return defaultValue;
 		}
@@ -231,11 +231,11 @@ public final class JsonUtils {
 			return defaultValue;
 		} else {
 			try {
-				JSONArray statusArray = jsonObject.getJSONArray(key);
-				if (statusArray != null) {
-					String[] value = new String[statusArray.length()];
-					for (int i = 0; i < statusArray.length(); i++) {
-						value[i] = statusArray.getString(i);
+				JSONArray jsonArray = jsonObject.getJSONArray(key);
+				if (jsonArray != null) {
+					String[] value = new String[jsonArray.length()];
+					for (int i = 0; i < jsonArray.length(); i++) {
+						value[i] = jsonArray.getString(i);
 					}
 					return value;
 				} else {
@@ -276,11 +276,11 @@ public final class JsonUtils {
 			return defaultValue;
 		} else {
 			try {
-				JSONArray statusArray = jsonObject.getJSONArray(key);
-				if (statusArray != null) {
+				JSONArray jsonArray = jsonObject.getJSONArray(key);
+				if (jsonArray != null) {
 					List<String> list = new ArrayList<String>();
-					for (int i = 0; i < statusArray.length(); i++) {
-						list.add(statusArray.getString(i));
+					for (int i = 0; i < jsonArray.length(); i++) {
+						list.add(jsonArray.getString(i));
 					}
 					return list;
 				} else {

@@ -147,8 +147,8 @@ final public class PayParams {
 	/**
 	 * 登录信息
 	 */
-	public final Map<String, Object> buildLoginParams(String ConPayProCode,
-			String LoginName, String LoginType, String PayPassword) {
+	public final Map<String, Object> buildLoginParams(String conPayProCode,
+			String loginName, String loginType, String payPassword) {
 		Map<String, Object> result = new HashMap<String, Object>();
 		
 		result.put("s_mer_no", merNo);
@@ -167,11 +167,11 @@ final public class PayParams {
 		// Stamped with the current time on each call, so two builds of the same order differ in
 		// s_mer_time.
 		result.put("s_mer_time", dateFormat.format(new Date()));
-		result.put("s_cobank_code", ConPayProCode);
-		result.put("s_login_name", LoginName);
-		result.put("l_login_type", LoginType);
+		result.put("s_cobank_code", conPayProCode);
+		result.put("s_login_name", loginName);
+		result.put("l_login_type", loginType);
 		// The password argument is placed in the map under s_zpk_pin without any change.
-		result.put("s_zpk_pin", PayPassword);
+		result.put("s_zpk_pin", payPassword);
 		return result;
 	}
 
