@@ -50,7 +50,7 @@ public class LPFragmentActivity extends FragmentActivity {
         if (paramStr == null) {
             super.onCreate(savedInstanceState);
             if (LPPayApi.payCallback != null) {
-                LPPayApi.payCallback.done(new LPPayResult(11000, "支付请求参数为空"));
+                LPPayApi.payCallback.done(new LPPayResult(LPPayResult.PARAMS_NULL, "支付请求参数为空"));
             }
             finish();
             return;
@@ -71,7 +71,7 @@ public class LPFragmentActivity extends FragmentActivity {
         // 12000 and ends the activity.
         String parseError = lpReqParams.parseParams(paramStr);
         if (parseError != null) {
-            LPPayResult payResult = new LPPayResult(12000, "参数不合法");
+            LPPayResult payResult = new LPPayResult(LPPayResult.PARAMS_VIOLATIONS, "参数不合法");
             if (callback != null) {
                 callback.done(payResult);
             }
@@ -113,13 +113,13 @@ public class LPFragmentActivity extends FragmentActivity {
                         switch (payCode) {
                             case -1:
                             default:
-                                resultNumber = 10000;
+                                resultNumber = LPPayResult.RESULT_FAIL;
                                 break;
                             case 0:
-                                resultNumber = 0;
+                                resultNumber = LPPayResult.RESULT_CANCEL;
                                 break;
                             case 99999999:
-                                resultNumber = 99999;
+                                resultNumber = LPPayResult.RESULT_SUCCESS;
                                 break;
                         }
 
@@ -166,7 +166,7 @@ public class LPFragmentActivity extends FragmentActivity {
         // checkLianPay returns a message when the flow should hand off. That message is reported
         // as 30000 and the activity ends. On null the activity stays open on the login screen.
         if ((lianPayMessage = InputValidator.checkLianPay(LPFragmentActivity.this, lpReqParams.getSerialNumber())) != null) {
-            LPPayResult payResult = new LPPayResult(30000, lianPayMessage);
+            LPPayResult payResult = new LPPayResult(LPPayResult.SERVER_CODE, lianPayMessage);
             if (callback != null) {
                 callback.done(payResult);
             }
@@ -299,9 +299,8 @@ public class LPFragmentActivity extends FragmentActivity {
 
         @Override
         public void onFinishClick(boolean isSuccess) {
-            LPPayResult payResult;
             // Always reports 99999 "支付成功", whatever isSuccess holds.
-            payResult = new LPPayResult(99999, "支付成功");
+            LPPayResult payResult = new LPPayResult(LPPayResult.RESULT_SUCCESS, "支付成功");
             if (callback != null) {
                 callback.done(payResult);
             }
@@ -363,8 +362,7 @@ public class LPFragmentActivity extends FragmentActivity {
     protected void exitPay() {
 
         //通知调用方用户已取消支付
-        LPPayResult payResult;
-        payResult = new LPPayResult(0, "用户取消");
+        LPPayResult payResult = new LPPayResult(LPPayResult.RESULT_CANCEL, "用户取消");
         if (callback != null) {
             callback.done(payResult);
         }
