@@ -351,8 +351,7 @@ public class LPFragmentActivity extends FragmentActivity {
                 dialog.dismiss();
             }
         });
-        AlertDialog create = builder.create();
-        create.show();
+        builder.create().show();
     }
 
     /**

@@ -63,10 +63,10 @@ public class LPLoginFragment extends Fragment {
 
     private void initView() {
         // 获取页面控件
-        logBackBtn = (Button) view.findViewById(ResourceHelper.getId(activity, "btn_login_back"));
-        logAccountEdt = (EditText) view.findViewById(ResourceHelper.getId(activity, "edt_login_account"));
-        logPasswordPGE = (PassGuardEdit) view.findViewById(ResourceHelper.getId(activity, "pge_login_password"));
-        logLoginBtn = (Button) view.findViewById(ResourceHelper.getId(activity, "btn_login"));
+        logBackBtn = view.findViewById(ResourceHelper.getId(activity, "btn_login_back"));
+        logAccountEdt = view.findViewById(ResourceHelper.getId(activity, "edt_login_account"));
+        logPasswordPGE = view.findViewById(ResourceHelper.getId(activity, "pge_login_password"));
+        logLoginBtn = view.findViewById(ResourceHelper.getId(activity, "btn_login"));
 
         //设置页面控件监听
         logLoginBtn.setOnClickListener(logLoginListener);

@@ -52,9 +52,9 @@ public class LPMethodFragment extends Fragment {
 
     private void initView() {
         // 获取页面控件
-        metBackBtn = (Button) view.findViewById(ResourceHelper.getId(activity, "btn_method_back"));
-        metTitleTv = (TextView) view.findViewById(ResourceHelper.getId(activity, "tv_method_title"));
-        metMethodLv = (ListView) view.findViewById(ResourceHelper.getId(activity, "lv_method_list"));
+        metBackBtn = view.findViewById(ResourceHelper.getId(activity, "btn_method_back"));
+        metTitleTv = view.findViewById(ResourceHelper.getId(activity, "tv_method_title"));
+        metMethodLv = view.findViewById(ResourceHelper.getId(activity, "lv_method_list"));
 
         // 封装数据
         cardList = userBean.cardList;

@@ -151,15 +151,15 @@ public class LPOrderFragment extends Fragment {
 	}
 	
 	private void initView(){
-		ordBackBtn = (Button) view.findViewById(ResourceHelper.getId(activity, "btn_order_back"));
-		ordTitleTv = (TextView) view.findViewById(ResourceHelper.getId(activity, "tv_order_title"));
-		ordGoodsTitleTv  = (TextView) view.findViewById(ResourceHelper.getId(activity, "tv_goods_title"));
-		ordAccountTv = (TextView) view.findViewById(ResourceHelper.getId(activity, "tv_order_account"));
-		ordPayMethodRl = (RelativeLayout) view.findViewById(ResourceHelper.getId(activity, "rl_order_payment_method"));
-		ordPayMethodTv = (TextView) view.findViewById(ResourceHelper.getId(activity, "tv_order_payment_method"));
-		ordSumTv = (TextView) view.findViewById(ResourceHelper.getId(activity, "tv_order_sum"));
-		ordPayPasswordPge = (PassGuardEdit) view.findViewById(ResourceHelper.getId(activity, "edt_passguard_pay_password"));
-		ordPayBtn = (Button)view.findViewById(ResourceHelper.getId(activity, "btn_order_pay"));
+		ordBackBtn = view.findViewById(ResourceHelper.getId(activity, "btn_order_back"));
+		ordTitleTv = view.findViewById(ResourceHelper.getId(activity, "tv_order_title"));
+		ordGoodsTitleTv  = view.findViewById(ResourceHelper.getId(activity, "tv_goods_title"));
+		ordAccountTv = view.findViewById(ResourceHelper.getId(activity, "tv_order_account"));
+		ordPayMethodRl = view.findViewById(ResourceHelper.getId(activity, "rl_order_payment_method"));
+		ordPayMethodTv = view.findViewById(ResourceHelper.getId(activity, "tv_order_payment_method"));
+		ordSumTv = view.findViewById(ResourceHelper.getId(activity, "tv_order_sum"));
+		ordPayPasswordPge = view.findViewById(ResourceHelper.getId(activity, "edt_passguard_pay_password"));
+		ordPayBtn = view.findViewById(ResourceHelper.getId(activity, "btn_order_pay"));
 		
 		ordBackBtn.setOnClickListener(backListener);
 		ordPayBtn.setOnClickListener(payListener);

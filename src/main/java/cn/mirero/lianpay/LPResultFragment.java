@@ -50,9 +50,9 @@ public class LPResultFragment extends Fragment {
 	}
 	
 	private void initView(){
-		resBackBtn = (Button) view.findViewById(ResourceHelper.getId(activity, "btn_result_back"));
-		resTitleTv = (TextView) view.findViewById(ResourceHelper.getId(activity, "tv_result_title"));
-		resInfoTv = (TextView) view.findViewById(ResourceHelper.getId(activity, "tv_result_info"));
+		resBackBtn = view.findViewById(ResourceHelper.getId(activity, "btn_result_back"));
+		resTitleTv = view.findViewById(ResourceHelper.getId(activity, "tv_result_title"));
+		resInfoTv = view.findViewById(ResourceHelper.getId(activity, "tv_result_info"));
 		
 		resBackBtn.setOnClickListener(resListener);
 		

@@ -54,8 +54,7 @@ final public class PayParams {
 	 * the result of validate().
 	 */
 	public final String parseParams(String params) {
-		String str = "{";
-		StringBuffer temp = new StringBuffer(str);
+		StringBuffer temp = new StringBuffer("{");
 
 		String[] parts = params.split("&");
 		for (int i = 0; i < parts.length; ++i) {
@@ -115,8 +114,7 @@ final public class PayParams {
 		if (StringHelper.isEmpty(amount)) {
 			result = "s_amount 为空";
 		} else {
-			int iAmount = Integer.parseInt(amount);
-			totalAmount = iAmount / 100.0;
+			totalAmount = Integer.parseInt(amount) / 100.0;
 		}
 		if (StringHelper.isEmpty(callbackUrl)) {
 			result = "m_callback_url 为空";

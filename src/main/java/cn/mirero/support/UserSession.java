@@ -51,14 +51,12 @@ public final class UserSession {
 	public final boolean parseUserInfo(JSONObject loginInfo) {
 		if(loginInfo == null)
 			return false;
-		String jsonName = "userInfo";
 		// optString also accepts a nested object, returning its JSON text, so userInfo may come as
 		// a string or as an object.
-		String userInfo = loginInfo.optString(jsonName);
+		String userInfo = loginInfo.optString("userInfo");
 		JSONObject data_json;
 		try {
 			data_json = new JSONObject(userInfo);
-			new UserSession();
 			this.mobileNo = data_json.optString("mobileNo");
 			this.realName = data_json.optString("realName");
 			this.realNameLevel = data_json.optString("realNameLevel");
@@ -69,10 +67,9 @@ public final class UserSession {
 		}
 
 
-		jsonName = "cardInfos";
 		// Returns false when cardInfos is missing or is not an array, even though the user fields
 		// above are already set by then.
-		String cardInfos = loginInfo.optString(jsonName);
+		String cardInfos = loginInfo.optString("cardInfos");
 		if(cardInfos != null) {
 			JSONArray cardAry;
 			try {
