@@ -54,19 +54,19 @@ final public class PayParams {
 	 * the result of validate().
 	 */
 	public final String parseParams(String params) {
-		StringBuffer temp = new StringBuffer("{");
+		StringBuffer jsonText = new StringBuffer("{");
 
 		String[] parts = params.split("&");
 		for (int i = 0; i < parts.length; ++i) {
 			String[] pair = parts[i].split("=", 2);
-			temp.append(JSONObject.quote(pair[0])).append(":").append(pair.length > 1 ? JSONObject.quote(pair[1]) : "").append(",");
+			jsonText.append(JSONObject.quote(pair[0])).append(":").append(pair.length > 1 ? JSONObject.quote(pair[1]) : "").append(",");
 		}
 		// Drops the comma left after the last part.
-		temp.delete(temp.length() - 1, temp.length());
-		temp.append("}");
+		jsonText.delete(jsonText.length() - 1, jsonText.length());
+		jsonText.append("}");
 		JSONObject data_json;
 		try {
-			data_json = new JSONObject(temp.toString());
+			data_json = new JSONObject(jsonText.toString());
 			merNo = data_json.optString("s_mer_no");
 			goodsId = data_json.optString("s_goods_id");
 			goodsName = data_json.optString("s_goods_name");
